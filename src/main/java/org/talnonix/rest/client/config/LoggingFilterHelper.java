@@ -12,8 +12,7 @@ public final class LoggingFilterHelper {
      * scheme, host and port are kept.
      */
     public static String maskPath(String uri) {
-        int authority = uri.indexOf("//");
-        int path = uri.indexOf('/', authority < 0 ? 0 : authority + 2);
+        int path = uri.indexOf('/', uri.indexOf("//") + 2);
         if (path < 0) {
             return uri;
         }
