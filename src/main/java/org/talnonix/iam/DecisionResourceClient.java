@@ -100,6 +100,8 @@ public class DecisionResourceClient {
                 }
             } catch (IOException e) {
                 LOG.error(e.getMessage(), e);
+            } finally {
+                clientResponse.close();
             }
             decision = new Decision(DecisionAnswer.FAILED, "Received response with status code " + clientResponse.getStatus() + (responseBody != null ? ": " + responseBody : ""));
         }
@@ -164,6 +166,8 @@ public class DecisionResourceClient {
             return new Decision(DecisionAnswer.DENY);
         } catch (JSONException e) {
             return new Decision(DecisionAnswer.FAILED);
+        } finally {
+            clientResponse.close();
         }
     }
 

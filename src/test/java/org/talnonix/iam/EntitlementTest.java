@@ -5,6 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sun.jersey.api.client.ClientRequest;
+import com.sun.jersey.api.client.ClientResponse;
+import com.sun.jersey.api.client.filter.ClientFilter;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -30,6 +36,7 @@ public class EntitlementTest {
     private static final String ALLOW_GET = "{\"body\":{\"actionsValues\":{\"GET\":true},\"attributes\":{}}}";
 
     private static WeldContainer container;
+    private static int answersClosed;
     private RequestContextController requestContext;
 
     @BeforeClass
@@ -37,6 +44,21 @@ public class EntitlementTest {
         System.setProperty("xlcRealmName", "testrealm");
         OpenAmTestServer.start();
         container = new Weld().initialize();
+        // counts the OpenAM answers whose stream the library closes
+        container.select(IamRestClientProducer.class).get().createRestClient().addFilter(new ClientFilter() {
+            @Override
+            public ClientResponse handle(ClientRequest request) {
+                ClientResponse response = getNext().handle(request);
+                response.setEntityInputStream(new FilterInputStream(response.getEntityInputStream()) {
+                    @Override
+                    public void close() throws IOException {
+                        answersClosed++;
+                        super.close();
+                    }
+                });
+                return response;
+            }
+        });
     }
 
     @AfterClass
@@ -83,7 +105,9 @@ public class EntitlementTest {
     @Test
     public void allowedCallRunsAfterAskingOpenAm() {
         OpenAmTestServer.answer(200, ALLOW_GET);
+        int closed = answersClosed;
         assertEquals("GET stacks/12 ran", call("GET", "stacks/12", "Bearer tok"));
+        assertEquals(closed + 1, answersClosed);
         assertEquals("/openam/ws/1/entitlement/entitlement", OpenAmTestServer.path);
         assertEquals("realm=testrealm&application=xlcRestAppl&resource=stacks/12", OpenAmTestServer.query);
         assertEquals("oauth:tok", OpenAmTestServer.queryParamsHeader);
