@@ -74,8 +74,7 @@ public class EntitlementInterceptor implements Serializable {
             relativeRequestPath = relativeRequestPath.substring(0, relativeRequestPath.length() - 1);
         }
 
-        String method = target.getHttpMethod();
-        entitlementCtx.setAction(method);
+        entitlementCtx.setAction(target.getHttpMethod());
 
         // For a path that is not predefined, the resource decides its own normalized form.
         String predefinedPath = predefinedPaths.get(relativeRequestPath);
